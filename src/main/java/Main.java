@@ -1,0 +1,53 @@
+import java.awt.EventQueue;
+
+import javax.swing.UIManager;
+
+public class Main {
+	private static MainThread winEN;
+	private static FacileApp fapp;
+
+	/**
+	 * Launch the application.
+	 */
+	public static void main(String[] args){
+
+		try {
+			UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+		} catch (Exception e) { }
+
+		fapp = new FacileApp();
+
+				fapp.loadAppIni();
+				winEN = new MainThread(fapp);
+
+				// Each pass shows one window on the event thread, then polls every 100 ms until it
+				// is closed or asks to switch language.
+				while(true){
+					EventQueue.invokeLater(winEN);
+					while (!winEN.ended && !winEN.changeLang){
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							System.out.println("ERROR: "+e.getMessage());
+							e.printStackTrace();
+						}
+					}
+
+					// System.exit never returns, so the loop only continues after a language
+					// change.
+					if(winEN.ended){
+						System.exit(0);
+						winEN = null;
+					}
+
+					// The language change rebuilds the whole window with a fresh MainThread, so
+					// the texts are loaded again from the language file.
+					winEN.changeLang = false;
+					winEN = new MainThread(fapp);	
+				}
+
+
+
+	}
+
+}
