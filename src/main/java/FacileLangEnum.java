@@ -1,0 +1,7 @@
+/**
+ * Languages the application knows; FacileApp.lang holds the one in use.
+ */
+public enum FacileLangEnum {
+	FacileLangEN,
+	FacileLangIT
+}
