@@ -137,10 +137,11 @@ public class EditNum extends JDialog  {
 	}
 	
 	/**
-	 * value is not applied; only the bounds change. With infinite true, both bounds are removed.
+	 * Opens the spinner at value. With infinite true, both bounds are removed.
 	 */
 	public void setValore(long value, long fmin, long fmax, boolean infinite){
 		SpinnerNumberModel  mod = (SpinnerNumberModel )numValore.getModel();
+		mod.setValue(value);
 		if(!infinite){
 			mod.setMinimum(new Long(fmin));
 			mod.setMaximum(new Long(fmax));
@@ -152,6 +153,7 @@ public class EditNum extends JDialog  {
 	}
 	public void setValoreFloat(float value, float fmin, float fmax, boolean infinite){
 		SpinnerNumberModel  mod = (SpinnerNumberModel )numValore.getModel();
+		mod.setValue(value);
 		if(!infinite){
 			mod.setMinimum(new Float(fmin));
 			mod.setMaximum(new Float(fmax));	

@@ -876,7 +876,9 @@ public class Measurement extends JPanel {
 	}
 
 	public void setNoCommunication(boolean noCommunication) {
-
+		if (noCommunication) {
+			lblCommunication.setText(FacileParam.loadLanguage("msgBoxNoConn"));
+		}
 	}
 
 	public void setPbar(int v) {
@@ -1063,9 +1065,7 @@ public class Measurement extends JPanel {
 		long min = Long.MIN_VALUE;
 		long max = Long.MAX_VALUE;
 		boolean no_limits = false;
-		// Float.MIN_VALUE is the smallest positive float, not the most negative one. Used as a
-		// lower bound, it excludes zero and negatives wherever EditNum enforces limits.
-		float fmin = Float.MIN_VALUE;
+		float fmin = -Float.MAX_VALUE;
 		float fmax = Float.MAX_VALUE;
 		EditNum field_d;
 		long nv = 0;

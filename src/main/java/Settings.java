@@ -1212,7 +1212,7 @@ public class Settings extends JPanel {
         }
 
         // Set selected alarm register
-        for (int i = 0; i < Params.alarmStatusReg.length - 1; i++) {
+        for (int i = 0; i < Params.alarmStatusReg.length; i++) {
             if (Params.alarmStatusReg[i] == Params.a_AlarmRegisterStartAddress) {
                 cbAlarmAddress.setSelectedIndex(i);
                 break;

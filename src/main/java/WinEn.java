@@ -1424,8 +1424,8 @@ public class WinEn implements EventsInterface, ActionListener {
 				// Register 25 is skipped. Register 26 is the mean value, 27 the maximum and 28 the
 				// minimum, the same mapping that sendCfgToDev writes.
 				Params.ps_Sec4MeanRMS = valuesPowSettings2[2];
-				Params.ps_Sec4MinRMS = valuesPowSettings2[3];
-				Params.ps_Sec4MaxRMS = valuesPowSettings2[4];
+				Params.ps_Sec4MaxRMS = valuesPowSettings2[3];
+				Params.ps_Sec4MinRMS = valuesPowSettings2[4];
 			}
 
 			// power settings
