@@ -48,7 +48,7 @@ public class SettingsTest {
 		assertEquals(40359, Params.a_AlarmRegisterStartAddress);
 		JComboBox<?> baud = combo("9600");
 		assertEquals("9600", baud.getSelectedItem());
-		for (AbstractButton b : Gui.all(page, AbstractButton.class, b -> "Factory default".equals(b.getText()))) {
+		for (AbstractButton b : Gui.all(page, AbstractButton.class, b -> "Defaults".equals(b.getText()))) {
 			Params.mbBaud = 6;
 			SwingUtilities.invokeAndWait(b::doClick);
 			assertEquals(3, Params.mbBaud);
