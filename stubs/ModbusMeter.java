@@ -8,7 +8,8 @@
  * Holding registers 0..799 live in memory, all 0 but 0 = device type (TYPE, default 37),
  * 1 = hardware 1 * 256 + firmware 123, 2 = Modbus address 1, 3 = delay 1, 4 = baud index 3,
  * 5 = parity 0; each REG=VALUE argument presets one register (decimal). It serves read holding
- * registers (0x03), write single register (0x06) and write multiple registers (0x10); a frame
+ * registers (0x03), write single register (0x06) and write multiple registers (0x10); a request
+ * past register 799 gets the exception reply "illegal data address" (code 2), and a frame
  * with a bad CRC or another address gets no answer. A new address written to register 2 takes
  * effect when the reset command 49568 is written to register 243. One line per served request
  * goes to standard error.
@@ -81,8 +82,12 @@ public class ModbusMeter {
 	static byte[] serve(byte[] req) {
 		int fc = req[1] & 0xff;
 		int reg = word(req, 2);
+		int n = fc == 0x06 ? 1 : word(req, 4);
+		if (reg + n > regs.length) {
+			System.err.println("refused " + reg + " x " + n);
+			return withCrc(new byte[] { req[0], (byte) (fc | 0x80), 2, 0, 0 });
+		}
 		if (fc == 0x03) {
-			int n = word(req, 4);
 			byte[] rsp = new byte[5 + 2 * n];
 			rsp[0] = req[0];
 			rsp[1] = 0x03;
@@ -99,7 +104,6 @@ public class ModbusMeter {
 			System.err.println("write " + reg + " = " + regs[reg]);
 			return req;
 		}
-		int n = word(req, 4);
 		StringBuilder line = new StringBuilder("write " + reg + " =");
 		for (int i = 0; i < n; i++) {
 			regs[reg + i] = word(req, 7 + 2 * i);

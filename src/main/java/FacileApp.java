@@ -162,15 +162,15 @@ public class FacileApp
           p.setProperty(ini_a_AlarmTresh_1,String.valueOf(Params.a_AlarmTresh_1)); 
           p.setProperty(ini_a_AlarmTresh_2,String.valueOf(Params.a_AlarmTresh_2));
       
-          // Properties writes a timestamp comment. The output stream is never closed explicitly.
-          p.store(new FileOutputStream(filename),"");
+          // Properties writes a timestamp comment.
+          try (FileOutputStream out = new FileOutputStream(filename)) {
+              p.store(out,"");
+          }
           return true;
           }
          catch (Exception ex)
           {
-              // getMessage can be null, and calling toString on it would throw an exception from
-              // inside this catch block.
-              System.out.println(ex.getMessage().toString());
+              System.out.println(ex.getMessage());
               return false;
           }
       }
@@ -180,7 +180,9 @@ public class FacileApp
       try 
        {  
         Properties p = new Properties();
-        p.load(new FileInputStream(filename));
+        try (FileInputStream in = new FileInputStream(filename)) {
+            p.load(in);
+        }
         // A missing key gives null, and Integer.valueOf then throws an exception. Any key that
         // fails aborts the load, leaving the fields before it already updated.
         Params.mbAddr = Integer.valueOf(p.getProperty(iniKeymbAddr));
@@ -197,6 +199,7 @@ public class FacileApp
         Params.gs_energySaving=Integer.valueOf(p.getProperty(ini_gs_energySaving));
         Params.gs_measType=Integer.valueOf(p.getProperty(ini_gs_measType));
         Params.gs_integratorCondition=Integer.valueOf(p.getProperty(ini_gs_integratorCondition));
+        Params.gs_outputSwitchInitCond=Integer.valueOf(p.getProperty(ini_gs_outputSwitchInitCond));
         Params.gs_filteredMeas=Integer.valueOf(p.getProperty(ini_gs_filteredMeas));
         Params.gs_EnergyUnitFactor=Integer.valueOf(p.getProperty(ini_gs_EnergyUnitFactor));
         
@@ -640,9 +643,8 @@ while (nonarrivato==1) {
         // the 2-byte CRC.
         if(len>4)
         {
-            // Modbus exception replies, where the function code has its high bit set, also pass
-            // this check, because the function code is not inspected.
-            if(rsp[0]==(byte)addr){
+            // Modbus exception replies, where the function code has its high bit set, are refused.
+            if(rsp[0]==(byte)addr && (rsp[1] & 0x80) == 0){
                 if(Check_CRC(rsp))
                     return true;
             }
@@ -661,13 +663,12 @@ while (nonarrivato==1) {
         rsp = modbus_send_request(req,this.modbusTmo);
         if (rsp != null)
         {
-            if (modbus_check_valid_rsp(rsp,this.modbusAddr))
+            if (modbus_check_valid_rsp(rsp,this.modbusAddr) && rsp.length >= 5 + nRegs * 2)
             {
                 rhr_rsp = new int[nRegs];
 
                 // Data starts at byte 3, after address, function and byte count; each register is
-                // sent big-endian. A reply shorter than nRegs registers throws
-                // ArrayIndexOutOfBoundsException here.
+                // sent big-endian. A reply shorter than nRegs registers is refused above.
                 for (int i=0;i<nRegs;i++) rhr_rsp[i] = (rsp[3 + (i*2)] & 0xff) * 256 + (rsp[4 + (i*2)] & 0xff);
                 return rhr_rsp;
             }
@@ -685,7 +686,7 @@ while (nonarrivato==1) {
         rsp = modbus_send_request(req,this.modbusTmo);
         if (rsp != null)
         {
-            if (modbus_check_valid_rsp(rsp,this.modbusAddr))
+            if (modbus_check_valid_rsp(rsp,this.modbusAddr) && rsp.length >= 5 + nRegs * 2)
             {
                 rhr_rsp = new long[nRegs];
 
@@ -709,7 +710,7 @@ public int modbus_read_holding_register_single_value(int startReg, int nRegs)
     rsp = this.modbus_send_request(req,this.modbusTmo);
     if (rsp != null)
         {
-        if (modbus_check_valid_rsp(rsp,this.modbusAddr))
+        if (modbus_check_valid_rsp(rsp,this.modbusAddr) && rsp.length >= 5 + nRegs * 2)
             {
             // -1 cannot be confused with a register value, since register values range from 0 to
             // 65535.
@@ -730,7 +731,7 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
     rsp = this.modbus_send_request(req,this.modbusTmo);
     if (rsp != null)
         {
-        if (modbus_check_valid_rsp(rsp,this.modbusAddr))
+        if (modbus_check_valid_rsp(rsp,this.modbusAddr) && rsp.length >= 5 + nRegs * 2)
             {
             rhr_rsp = new long[nRegs];
             for (int i=0;i<nRegs;i++) rhr_rsp[i] = (long)((rsp[3+(i*2)] & 0xff) * 256 + (rsp[4+(i*2)] & 0xff)) ;
@@ -795,9 +796,7 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
         {
             try {
                 this.coms.writeByte(data[i]);
-                // The counter grows by the whole array length once per byte, so the value printed
-                // is length times bytes written so far.
-                totalDataL+=data.length;
+                totalDataL++;
                 System.out.println("Total data L = " + totalDataL);
             } catch (SerialPortException e) {
                 e.printStackTrace();
