@@ -420,6 +420,7 @@ public class Params {
 		gs_efficiencyMeas = 1;
 		gs_measType = 0;
 		gs_integratorCondition = 0;
+		gs_outputSwitchInitCond = 0;
 		gs_filteredMeas = 0;
 		gs_EnergyUnitFactor = 0;
 	

@@ -314,9 +314,7 @@ public class Settings extends JPanel {
         pnlModubs.add(lblMinute);
 
         spHour = new JSpinner();
-        // The hour allows 24 and the minute allows 60, one more than a clock value; these values
-        // go through getRTC unchanged.
-        spHour.setModel(new SpinnerNumberModel(0, 0, 24, 1));
+        spHour.setModel(new SpinnerNumberModel(0, 0, 23, 1));
         spHour.setOpaque(false);
         spHour.setFont(new Font("Tahoma", Font.PLAIN, 18));
         spHour.setFocusTraversalKeysEnabled(false);
@@ -324,7 +322,7 @@ public class Settings extends JPanel {
         pnlModubs.add(spHour);
 
         spMinute = new JSpinner();
-        spMinute.setModel(new SpinnerNumberModel(0, 0, 60, 1));
+        spMinute.setModel(new SpinnerNumberModel(0, 0, 59, 1));
         spMinute.setOpaque(false);
         spMinute.setFont(new Font("Tahoma", Font.PLAIN, 18));
         spMinute.setFocusTraversalKeysEnabled(false);
@@ -777,9 +775,7 @@ public class Settings extends JPanel {
         pnlPowerSettings.add(lblSecForMaxRMS);
 
         spSecMaxRMS = new JSpinner();
-        // The lower bound is null, so this minimum can go down to zero or below, unlike the
-        // minimum-RMS spinner, which starts at 1.
-        spSecMaxRMS.setModel(new SpinnerNumberModel(1, null, 30, 1));
+        spSecMaxRMS.setModel(new SpinnerNumberModel(1, 1, 30, 1));
         spSecMaxRMS.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -865,8 +861,9 @@ public class Settings extends JPanel {
             public void itemStateChanged(ItemEvent e) {
                 // The selected index is used directly as a position in alarmStatusReg, so the
                 // combo items must be listed in the same order as that array; an index of -1 (no
-                // selection) would throw.
-                Params.a_AlarmRegisterStartAddress = Params.alarmStatusReg[cbAlarmAddress.getSelectedIndex()];
+                // selection, while initSettings empties the combo) is skipped.
+                if (cbAlarmAddress.getSelectedIndex() >= 0)
+                    Params.a_AlarmRegisterStartAddress = Params.alarmStatusReg[cbAlarmAddress.getSelectedIndex()];
             }
         });
 
@@ -1127,16 +1124,17 @@ public class Settings extends JPanel {
         int selItem = Integer.parseInt(sel, 2);
         cbAlarmTresh.setSelectedIndex(selItem);
 
-        // removeAll() removes child components, not combo items, so getItemCount() below keeps its
-        // value and names are only added while the combo is still empty.
-        cbAlarmAddress.removeAll();
+        // Refilling the combo selects its first name, which writes that register into Params, so
+        // the register to show is kept here and put back before it is selected below.
+        int alarmRegister = Params.a_AlarmRegisterStartAddress;
+        cbAlarmAddress.removeAllItems();
 
         // Machine 0x24 hides the clock controls and the extra power settings; machine 0x25 shows
-        // them again inside the register loop further down.
+        // them again after the register loop further down.
         if (Params.machineID == 0x24) {
-            cbAlarmAddress.removeAll();
-            // The names are added only to an empty combo, so calling initSettings again does not
-            // append the list a second time.
+            cbAlarmAddress.removeAllItems();
+            // The combo was just emptied, so calling initSettings again does not append the list
+            // a second time.
             if (cbAlarmAddress.getItemCount() == 0) {
                 for (int i = 0; i <= Params.alarmNames.length - 1; i++) {
                     cbAlarmAddress.addItem(Params.alarmNames[i]);
@@ -1189,7 +1187,7 @@ public class Settings extends JPanel {
         }
 
         if (Params.machineID == 0x25) {
-            cbAlarmAddress.removeAll();
+            cbAlarmAddress.removeAllItems();
             if (cbAlarmAddress.getItemCount() == 0) {
                 for (int i = 0; i <= Params.alarmNames.length - 1; i++) {
                     cbAlarmAddress.addItem(Params.alarmNames[i]);
@@ -1200,7 +1198,7 @@ public class Settings extends JPanel {
 
         // Machine 0x00 only fills the alarm names and shows the voltage input type fields.
         if (Params.machineID == 0x00) {
-            cbAlarmAddress.removeAll();
+            cbAlarmAddress.removeAllItems();
             if (cbAlarmAddress.getItemCount() == 0) {
                 for (int i = 0; i <= Params.alarmNames.length - 1; i++) {
                     cbAlarmAddress.addItem(Params.alarmNames[i]);
@@ -1212,55 +1210,56 @@ public class Settings extends JPanel {
         }
 
         // Set selected alarm register
+        Params.a_AlarmRegisterStartAddress = alarmRegister;
         for (int i = 0; i < Params.alarmStatusReg.length; i++) {
             if (Params.alarmStatusReg[i] == Params.a_AlarmRegisterStartAddress) {
                 cbAlarmAddress.setSelectedIndex(i);
                 break;
             }
+        }
 
-            // Time adjustment visibility settings
-            if (Params.machineID == 0x25) {
-                pnlGroup4.setVisible(true);
-                pnlGroup5.setVisible(true);
-                lblDay.setVisible(true);
-                lblMonth.setVisible(true);
-                lblYear.setVisible(true);
-                lblHour.setVisible(true);
-                lblMinute.setVisible(true);
-                spYear.setVisible(true);
-                cbMonth.setVisible(true);
-                spDay.setVisible(true);
-                spHour.setVisible(true);
-                spMinute.setVisible(true);
-                btnReadDT.setVisible(true);
-                btnSendDT.setVisible(true);
-                btnSyncDTPC.setVisible(true);
-                lblVoltageInputType.setVisible(true);
-                cbVoltageInputType.setVisible(true);
+        // Time adjustment visibility settings
+        if (Params.machineID == 0x25) {
+            pnlGroup4.setVisible(true);
+            pnlGroup5.setVisible(true);
+            lblDay.setVisible(true);
+            lblMonth.setVisible(true);
+            lblYear.setVisible(true);
+            lblHour.setVisible(true);
+            lblMinute.setVisible(true);
+            spYear.setVisible(true);
+            cbMonth.setVisible(true);
+            spDay.setVisible(true);
+            spHour.setVisible(true);
+            spMinute.setVisible(true);
+            btnReadDT.setVisible(true);
+            btnSendDT.setVisible(true);
+            btnSyncDTPC.setVisible(true);
+            lblVoltageInputType.setVisible(true);
+            cbVoltageInputType.setVisible(true);
 
-                // Power settings visibility
-                lblMinuteForMaxDemand.setVisible(true);
-                spMAXDemand.setVisible(true);
-                lblPowerThrExc.setVisible(true);
-                spPowThresholdExc.setVisible(true);
-                lblSecondsForMeanRMS.setVisible(true);
-                spSecMeanRMS.setVisible(true);
-                lblSecForMaxRMS.setVisible(true);
-                spSecMaxRMS.setVisible(true);
-                lblSecForMinRMS.setVisible(true);
-                spSecForMinRMS.setVisible(true);
-                pnlGroup4.setVisible(true);
-                pnlGroup5.setVisible(true);
-
-            }
-
-            // hide trip levels
-            if (cbAlarmTresh.getSelectedIndex() == 0 || cbAlarmTresh.getSelectedIndex() == 1) {
-                spAlarmTripValue2.setVisible(false);
-                lblAlarmTripValue2.setVisible(false);
-            }
+            // Power settings visibility
+            lblMinuteForMaxDemand.setVisible(true);
+            spMAXDemand.setVisible(true);
+            lblPowerThrExc.setVisible(true);
+            spPowThresholdExc.setVisible(true);
+            lblSecondsForMeanRMS.setVisible(true);
+            spSecMeanRMS.setVisible(true);
+            lblSecForMaxRMS.setVisible(true);
+            spSecMaxRMS.setVisible(true);
+            lblSecForMinRMS.setVisible(true);
+            spSecForMinRMS.setVisible(true);
+            pnlGroup4.setVisible(true);
+            pnlGroup5.setVisible(true);
 
         }
+
+        // hide trip levels
+        if (cbAlarmTresh.getSelectedIndex() == 0 || cbAlarmTresh.getSelectedIndex() == 1) {
+            spAlarmTripValue2.setVisible(false);
+            lblAlarmTripValue2.setVisible(false);
+        }
+
     }
 
     /**
