@@ -78,11 +78,11 @@ public class CommPortSelection extends JPanel {
 		add(label);
 		
 		// Hidden at start and public so the connection logic can set its text and show it under
-		// the connect button.
+		// the connect button. Added at index 0, so it is painted above the logo.
 		lblConnectionStatus = new JLabel("Connection Status");
 		lblConnectionStatus.setVisible(false);
 		lblConnectionStatus.setBounds(262, 388, 249, 14);
-		add(lblConnectionStatus);
+		add(lblConnectionStatus, 0);
 		
 
 	}

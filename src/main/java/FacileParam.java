@@ -177,16 +177,18 @@ public class FacileParam {
 	        	 selectedLang = "EN"; 
 	         }
 	         String tempPath = getApplicationStartUpPath()+"/"+selectedLang+".lng";
+	         if (!new File(tempPath).exists()) {
+	        	 tempPath = getApplicationStartUpPath()+"/"+selectedLang+".LNG";
+	         }
 	         try (FileInputStream in = new FileInputStream(tempPath)) {
 	        	 p.load( in );
 	         }
-	         // A missing key throws NullPointerException, and the catch then throws again on the
-	         // same lookup, so every key must exist.
+	         // A missing key throws NullPointerException; the catch then gives the key itself.
 	         return p.getProperty( propertyName ).toString();
 	       }
 	    catch( Exception e ) {
 	       System.out.println(e);
-	       return p.getProperty( propertyName ).toString();
+	       return p.getProperty( propertyName, propertyName );
 	    } 
 
 	}

@@ -4,8 +4,8 @@
 public class MainThread implements Runnable{
 	
 	WinEn win;
-	public boolean changeLang;
-	public boolean ended = false;
+	public volatile boolean changeLang;
+	public volatile boolean ended = false;
 	
 	
 	public MainThread(FacileApp fa){

@@ -229,6 +229,10 @@ public class WinEn implements EventsInterface, ActionListener {
 			// A confirmed language change disposes this window. It sets ended false and changeLang
 			// true so the main thread builds a new window instead of exiting.
 			if (fd.isOk()) {
+				if (t != null) {
+					t.stop();
+					t = null;
+				}
 				endTestTimer();
 				fapp.lang = fd.getLang();
 				fapp.saveAppIni();
@@ -526,8 +530,8 @@ public class WinEn implements EventsInterface, ActionListener {
 	}
 
 	/**
-	 * Quit from the menu. Unlike exitFromApp it does not stop the worker thread. It sets
-	 * changeLang false so the main thread ends instead of rebuilding the window.
+	 * Quit from the menu. Like exitFromApp it stops the worker thread. It sets changeLang false so
+	 * the main thread ends instead of rebuilding the window.
 	 */
 	private void quitApplication() {
 		Object[] options = { FacileParam.loadLanguage("msgBoxBtnYES"),
@@ -541,6 +545,10 @@ public class WinEn implements EventsInterface, ActionListener {
 						options, options[0]);
 		if (n == javax.swing.JOptionPane.YES_OPTION) {
 			// kill main thread
+			if (t != null) {
+				t.stop();
+				t = null;
+			}
 			endTestTimer();
 			frmFacileWinEN.setVisible(false);
 			frmFacileWinEN.dispose();
@@ -566,8 +574,8 @@ public class WinEn implements EventsInterface, ActionListener {
 	/**
 	 * Runs on the worker thread once per tick. It reads the registers for the visible tab, then
 	 * performs at most one pending write requested by the panel. Any read that returns null causes
-	 * a NullPointerException on indexing, which is caught and turned into false without calling
-	 * setNoCommunication.
+	 * a NullPointerException on indexing, which is caught, shown with setNoCommunication and
+	 * turned into false.
 	 */
 	private boolean readMeasurements() {
 		boolean ok;
@@ -1004,6 +1012,7 @@ public class WinEn implements EventsInterface, ActionListener {
 			}
 		} catch (NullPointerException ex) {
 			ok = false;
+			pnlMeasurement.setNoCommunication(true);
 		}
 
 		// result
@@ -1317,6 +1326,7 @@ public class WinEn implements EventsInterface, ActionListener {
 
 			// restart USB communication
 			sendResetDevCommand();
+			fapp.modbus_close();
 
 		} else {
 			fapp.modbus_close();
@@ -1479,6 +1489,9 @@ public class WinEn implements EventsInterface, ActionListener {
 			}
 		}
 
+		// disconnect
+		fapp.modbus_close();
+
 		// final check
 		if (valuesGSSettings != null && valuesPowSettings != null
 				&& valuesAlarmSetting != null && valuesAlarmSetting2 != null) {
@@ -1623,7 +1636,7 @@ public class WinEn implements EventsInterface, ActionListener {
 				fth.ended = true;
 			}
 
-		} else if (n == javax.swing.JOptionPane.NO_OPTION) {
+		} else {
 			// close the dialog
 			frmFacileWinEN.setDefaultCloseOperation(javax.swing.JFrame.DO_NOTHING_ON_CLOSE);
 		}
