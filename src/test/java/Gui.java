@@ -76,7 +76,7 @@ class Gui {
 	/** Leaves through Home, which stops the measurement, then closes every window. */
 	void close() throws Exception {
 		AbstractButton home = find(frame, AbstractButton.class, b -> "Home".equals(b.getText()));
-		if (home.isEnabled()) {
+		if (home != null && home.isEnabled()) {
 			SwingUtilities.invokeAndWait(home::doClick);
 		}
 		SwingUtilities.invokeAndWait(() -> {

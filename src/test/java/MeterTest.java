@@ -1,10 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileReader;
 import java.util.Calendar;
 import java.util.Properties;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -63,6 +67,12 @@ public class MeterTest {
 		Gui.answer("Continue");
 		gui.waitPage(LoadTest.class);
 		assertEquals("FACILE PLUS  v000 FW: 1.2.3 Machine ID: 37", gui.frame.getTitle());
+
+		// an exception reply ("illegal data address") counts as no answer
+		assertTrue(gui.fapp.modbus_open());
+		assertNull(gui.fapp.modbus_read_holding_register(798, 4));
+		assertNull(gui.fapp.modbus_write_single_register(800, 1));
+		gui.fapp.modbus_close();
 	}
 
 	@Test
@@ -151,6 +161,35 @@ public class MeterTest {
 		Measurement page = measurementTab(0);
 		Gui.waitFor(() -> Gui.find(page, JLabel.class, l -> "No connection with the device.".equals(l.getText())) != null,
 				"the no-connection line");
+
+		// the meter goes silent while the port stays open
+		meter = new Meter();
+		Gui.waitFor(() -> Gui.find(page, JLabel.class, l -> l.getText().startsWith("9600 Baud")) != null, "the readings");
+		meter.close();
+		Gui.waitFor(() -> Gui.find(page, JLabel.class, l -> "No connection with the device.".equals(l.getText())) != null,
+				"the no-connection line");
+	}
+
+	@Test
+	public void quitOrLanguageChangeStopsTheReads() throws Exception {
+		connected();
+		measurementTab(0);
+		Gui.waitFor(() -> meter.logged("read 244 x 56"), "the readings");
+		gui.click("Quit");
+		Gui.answer("Yes");
+		Thread.sleep(500);
+		assertNull(gui.mt.win.t);
+		gui.close();
+		meter.close();
+
+		connected();
+		measurementTab(0);
+		Gui.waitFor(() -> meter.logged("read 244 x 56"), "the readings");
+		gui.click("Change language");
+		Gui.inDialog(JComboBox.class, c -> true);
+		Gui.answer("Set");
+		Thread.sleep(500);
+		assertNull(gui.mt.win.t);
 	}
 
 	@Test
@@ -163,9 +202,21 @@ public class MeterTest {
 
 	@Test
 	public void clockIsSyncedWithThePcAndReadBack() throws Exception {
-		connected();
+		// an STD meter hides the clock, a PLUS meter connected next shows it again
+		connected("36");
+		gui.click("Default configuration");
+		AbstractButton sync = Gui.find(gui.waitPage(Settings.class), AbstractButton.class,
+				b -> "Sync device date/time with PC".equals(b.getText()));
+		assertFalse(sync.isVisible());
+		gui.click("Home");
+		meter.close();
+		meter = new Meter();
+		gui.connect(Meter.LINK);
+		Gui.answer("Continue");
+		gui.waitPage(LoadTest.class);
 		gui.click("Default configuration");
 		Settings page = gui.waitPage(Settings.class);
+		assertTrue(sync.isVisible());
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		gui.click("Sync device date/time with PC");
 		Gui.answer("CONTINUE");

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -75,6 +76,7 @@ public class SettingsTest {
 		assertEquals("2400", baud.getSelectedItem());
 		assertEquals("[Wh]", unit.getSelectedItem());
 		assertEquals("TDD_I", alarm.getSelectedItem());
+		assertNotNull("the alarm list's arrow", Gui.find(alarm, AbstractButton.class, b -> true));
 	}
 
 	@Test
@@ -83,6 +85,7 @@ public class SettingsTest {
 		saved.delete();
 		Params.ps_CTratio = 2.5f;
 		Params.a_AlarmRegisterStartAddress = 40717;
+		Params.gs_outputSwitchInitCond = 2;
 		gui.click("Next");
 		gui.click("Save to file");
 		Gui.choose(new File("target/cfg"));
@@ -99,6 +102,7 @@ public class SettingsTest {
 		gui.waitPage(Settings.class);
 		assertEquals(2.5f, Params.ps_CTratio, 0f);
 		assertEquals(40717, Params.a_AlarmRegisterStartAddress);
+		assertEquals(2, Params.gs_outputSwitchInitCond);
 
 		Path bad = Path.of("target/bad.TXT");
 		Files.writeString(bad, Files.readString(saved.toPath()).replaceAll("(?m)^CTRATIO=.*$", ""));

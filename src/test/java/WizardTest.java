@@ -61,6 +61,12 @@ public class WizardTest {
 			FacileParam.selectedLang = null;
 			gui = new Gui();
 			assertTrue(gui.frame.getTitle().startsWith("FACILE-XX"));
+
+			// without its file the chosen language shows the keys
+			lng.delete();
+			gui.close();
+			gui = new Gui();
+			assertEquals("APPNAME v000", gui.frame.getTitle());
 		} finally {
 			lng.delete();
 			new File("036.ini").delete();
