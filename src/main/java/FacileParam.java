@@ -183,7 +183,7 @@ public class FacileParam {
 	         try (FileInputStream in = new FileInputStream(tempPath)) {
 	        	 p.load( in );
 	         }
-	         // A missing key throws NullPointerException; the catch then gives the key itself.
+	         // A missing file or key ends in the catch, which then gives the key itself.
 	         return p.getProperty( propertyName ).toString();
 	       }
 	    catch( Exception e ) {
