@@ -1127,7 +1127,6 @@ public class Settings extends JPanel {
         // Refilling the combo selects its first name, which writes that register into Params, so
         // the register to show is kept here and put back before it is selected below.
         int alarmRegister = Params.a_AlarmRegisterStartAddress;
-        cbAlarmAddress.removeAllItems();
 
         // Machine 0x24 hides the clock controls and the extra power settings; machine 0x25 shows
         // them again after the register loop further down.
