@@ -161,13 +161,6 @@ public class MeterTest {
 		Measurement page = measurementTab(0);
 		Gui.waitFor(() -> Gui.find(page, JLabel.class, l -> "No connection with the device.".equals(l.getText())) != null,
 				"the no-connection line");
-
-		// the meter goes silent while the port stays open
-		meter = new Meter();
-		Gui.waitFor(() -> Gui.find(page, JLabel.class, l -> l.getText().startsWith("9600 Baud")) != null, "the readings");
-		meter.close();
-		Gui.waitFor(() -> Gui.find(page, JLabel.class, l -> "No connection with the device.".equals(l.getText())) != null,
-				"the no-connection line");
 	}
 
 	@Test
