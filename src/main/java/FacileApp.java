@@ -377,7 +377,7 @@ public class FacileApp
             temp = pbytModbus[intI];
             // Masking with 0xff stops sign extension, so byte 0x80 is folded in as 128 rather than
             // -128.
-            lngCRC = lngCRC ^ (int)(temp & 0xff);
+            lngCRC = lngCRC ^ (temp & 0xff);
 
             for (intJ = 0; intJ < 8; intJ++)
             {
@@ -510,17 +510,16 @@ public class FacileApp
        // previous selection never carry over.
        if ((this.coms!=null) && (this.coms.isOpened())) //check if com is already opened
            {
-             // The value 1 and then 2 are passed to purgePort as flag values for the port.
-             this.coms.purgePort(1);
-             this.coms.purgePort(2);
+             this.coms.purgePort(SerialPort.PURGE_TXABORT);
+             this.coms.purgePort(SerialPort.PURGE_RXABORT);
              this.coms.closePort();
            }
         this.coms=new SerialPort(comName);
         this.coms.openPort(); //open the port
         // comBaud and comParity are indexes into bauds and paritys, not raw values. An index out
         // of range throws an exception here, and the port is then closed in the catch block.
-        this.coms.setParams(this.bauds[comBaud],8,1,this.paritys[comParity]); //8 bits, 1 stop bit, selected parity
-        this.coms.setFlowControlMode(0);
+        this.coms.setParams(this.bauds[comBaud],SerialPort.DATABITS_8,SerialPort.STOPBITS_1,this.paritys[comParity]); //8 bits, 1 stop bit, selected parity
+        this.coms.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
         // The timeout is reset to 1000 ms on every open, overriding any value set earlier.
         this.modbus_setTimeout();
         return true;
@@ -551,8 +550,8 @@ public class FacileApp
      {
       // Every failure, including a null or already closed port, is ignored, so this method can be
       // called repeatedly.
-      this.coms.purgePort(1);
-      this.coms.purgePort(2);
+      this.coms.purgePort(SerialPort.PURGE_TXABORT);
+      this.coms.purgePort(SerialPort.PURGE_RXABORT);
       this.coms.closePort();
      }
     catch (Exception ex)
@@ -714,8 +713,7 @@ public int modbus_read_holding_register_single_value(int startReg, int nRegs)
             {
             // -1 cannot be confused with a register value, since register values range from 0 to
             // 65535.
-            int rhr_rsp =  (rsp[3+(i*2)] & 0xff) * 256 + (rsp[4+(i*2)] & 0xff) ;
-            return rhr_rsp;
+            return (rsp[3+(i*2)] & 0xff) * 256 + (rsp[4+(i*2)] & 0xff) ;
             }
         else return -1;
         }
@@ -734,7 +732,7 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
         if (modbus_check_valid_rsp(rsp,this.modbusAddr) && rsp.length >= 5 + nRegs * 2)
             {
             rhr_rsp = new long[nRegs];
-            for (int i=0;i<nRegs;i++) rhr_rsp[i] = (long)((rsp[3+(i*2)] & 0xff) * 256 + (rsp[4+(i*2)] & 0xff)) ;
+            for (int i=0;i<nRegs;i++) rhr_rsp[i] = (rsp[3+(i*2)] & 0xff) * 256 + (rsp[4+(i*2)] & 0xff) ;
             return rhr_rsp;
             }
         else return null;
@@ -878,8 +876,7 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
     {
     // This overload reads the most significant word first, the opposite order of long_to_modbus
     // and of the int[] overload.
-    long result = (buf[pos]&0xffff) << 48 | (buf[pos+1]&0xffff) << 32 | (buf[pos+2]&0xffff) << 16 | (buf[pos+3]&0xffff);
-    return result;
+    return (buf[pos]&0xffff) << 48 | (buf[pos+1]&0xffff) << 32 | (buf[pos+2]&0xffff) << 16 | (buf[pos+3]&0xffff);
     }
 
     public float modbus_msw_to_float(int[]buf,int pos)
@@ -902,26 +899,15 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
 
     public long modbus_to_long(int[]buf,int pos)//parse long
     {
-    long[] buf_x = new long[4];
-    buf_x[0] = (long)buf[pos];
-    buf_x[1] = (long)buf[pos+1];
-    buf_x[2] = (long)buf[pos+2];
-    buf_x[3] = (long)buf[pos+3];
     // Least significant word first, matching long_to_modbus; each word is masked to 16 bits.
-    long result = (buf_x[3]&0x000000000000ffffL) << 48 | (buf_x[2]&0x000000000000ffffL) << 32 | (buf_x[1]&0x000000000000ffffL) << 16 | (buf_x[0]&0x000000000000ffffL);
-    return result;
+    return (buf[pos+3]&0x000000000000ffffL) << 48 | (buf[pos+2]&0x000000000000ffffL) << 32 | (buf[pos+1]&0x000000000000ffffL) << 16 | (buf[pos]&0x000000000000ffffL);
     }
 
     public long modbus_to_long_32(int[]buf,int pos)//parse long 32 bit
     {
-    long[] buf_x = new long[2];
-    buf_x[0] = (long)buf[pos];
-    buf_x[1] = (long)buf[pos+1];
-
     // Result ranges from 0 to 2^32-1 and is never negative, because the words are combined in a
     // long.
-    long result = (buf_x[1]&0x000000000000ffffL) << 16 | (buf_x[0]&0x000000000000ffffL);
-    return result;
+    return (buf[pos+1]&0x000000000000ffffL) << 16 | (buf[pos]&0x000000000000ffffL);
     }
 
     public int uint16_to_sint16(int u) //converts negative integer from modbus to simply short signed integer
@@ -945,8 +931,7 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
     public int float_to_int(float f)
     {
     // Math.round rounds half up. For example, 2.5 becomes 3 and -2.5 becomes -2.
-    int n = Math.round(f);
-    return n;
+    return Math.round(f);
     }
 
 
@@ -983,8 +968,7 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
     public String getBaudString()
     {
     // comBaud is an index into bauds. For example, 3 gives "9600".
-    String s=String.format("%d", this.bauds[this.comBaud]);
-    return s;
+    return String.format("%d", this.bauds[this.comBaud]);
     }
 
     public String getParityString()
@@ -998,8 +982,7 @@ public long[] modbus_read_holding_register_with_harmonics(int startReg, int nReg
 
     public String getDelayString()
     {
-    String s=String.format("%d", this.qiDelay);
-    return s;
+    return String.format("%d", this.qiDelay);
     }
     
     public static int[] reverse1DArray(int[] nums) {
