@@ -15,7 +15,7 @@ public class WinEn implements EventsInterface, ActionListener {
 	 * Worker thread for the measurement read in progress. It stays null when no read is running,
 	 * and every navigation path that leaves the measurement page stops it and clears it first.
 	 */
-	Thread t; //READ THREAD
+	Thread readThread;
 
 	//GUI
 	private javax.swing.JFrame frmFacileWinEN;
@@ -170,9 +170,9 @@ public class WinEn implements EventsInterface, ActionListener {
 		if (e.getSource() == btnHome) {
 			// The read worker is stopped before the port is closed, so it cannot keep polling a
 			// closed connection.
-			if (t != null) {
-				t.stop();
-				t = null;
+			if (readThread != null) {
+				readThread.stop();
+				readThread = null;
 			}
 			fapp.isOffline = true;
 			fapp.modbus_close();
@@ -191,9 +191,9 @@ public class WinEn implements EventsInterface, ActionListener {
 		} else if (e.getSource() == btnEsci) {
 			exitFromApp();
 		} else if (e.getSource() == btnIndietro) {
-			if (t != null) {
-				t.stop();
-				t = null;
+			if (readThread != null) {
+				readThread.stop();
+				readThread = null;
 			}
 			if (currPage == PagesEnum.ConnectionTypeWnd) {
 				setPageIntro();
@@ -229,9 +229,9 @@ public class WinEn implements EventsInterface, ActionListener {
 			// A confirmed language change disposes this window. It sets ended false and changeLang
 			// true so the main thread builds a new window instead of exiting.
 			if (fd.isOk()) {
-				if (t != null) {
-					t.stop();
-					t = null;
+				if (readThread != null) {
+					readThread.stop();
+					readThread = null;
 				}
 				endTestTimer();
 				fapp.lang = fd.getLang();
@@ -252,7 +252,7 @@ public class WinEn implements EventsInterface, ActionListener {
 			// Ticks that arrive after leaving the measurement page start no read, which lets the
 			// polling loop die out.
 			if (currPage == PagesEnum.MeasurementWnd) {
-				t = new Thread(new Runnable() {
+				readThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						readMeasurements();
@@ -260,7 +260,7 @@ public class WinEn implements EventsInterface, ActionListener {
 					}
 				});
 
-				t.start();
+				readThread.start();
 			}
 		}
 	}
@@ -545,9 +545,9 @@ public class WinEn implements EventsInterface, ActionListener {
 						options, options[0]);
 		if (n == javax.swing.JOptionPane.YES_OPTION) {
 			// kill main thread
-			if (t != null) {
-				t.stop();
-				t = null;
+			if (readThread != null) {
+				readThread.stop();
+				readThread = null;
 			}
 			endTestTimer();
 			frmFacileWinEN.setVisible(false);
@@ -594,8 +594,6 @@ public class WinEn implements EventsInterface, ActionListener {
 		try {
 			//for read parameter and write software update reset
 			byte[] reply = null;
-
-			Object[] options3 = { FacileParam.loadLanguage("btnContinue") };
 
 			ok = false;
 			// The connection is opened on the first tick and then reused until endTestTimer clears
@@ -866,7 +864,7 @@ public class WinEn implements EventsInterface, ActionListener {
 			// float
 			else if (pnlMeasurement.getWritePending() == 2) {
 				int m = pnlMeasurement.getWriteSource();
-				float v = (float) pnlMeasurement.getWriteValueFloat();
+				float v = pnlMeasurement.getWriteValueFloat();
 
 				pnlMeasurement.resetWritePending();
 
@@ -1619,9 +1617,9 @@ public class WinEn implements EventsInterface, ActionListener {
 
 		if (n == javax.swing.JOptionPane.YES_OPTION) {
 			// close communication channel
-			if (t != null) {
-				t.stop();
-				t = null;
+			if (readThread != null) {
+				readThread.stop();
+				readThread = null;
 				fapp.isOffline = true;
 				fapp.modbus_close();
 				endTestTimer();
@@ -1695,8 +1693,8 @@ public class WinEn implements EventsInterface, ActionListener {
 			if (sync) {
 				java.util.Calendar calendar = java.util.Calendar.getInstance();
 				int[] regs = new int[6];
-				// The year is stored in full, for example 2024, since the added term is always 0.
-				regs[0] = calendar.get(java.util.Calendar.YEAR) + (0 * 100);
+				// The year is stored in full, for example 2024.
+				regs[0] = calendar.get(java.util.Calendar.YEAR);
 				// Calendar months start at 0, so 1 is added to get January = 1.
 				regs[1] = calendar.get(java.util.Calendar.MONTH) + 1;
 				regs[2] = calendar.get(java.util.Calendar.DAY_OF_MONTH);

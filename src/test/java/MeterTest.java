@@ -171,7 +171,7 @@ public class MeterTest {
 		gui.click("Quit");
 		Gui.answer("Yes");
 		Thread.sleep(500);
-		assertNull(gui.mt.win.t);
+		assertNull(gui.mt.win.readThread);
 		gui.close();
 		meter.close();
 
@@ -182,7 +182,7 @@ public class MeterTest {
 		Gui.inDialog(JComboBox.class, c -> true);
 		Gui.answer("Set");
 		Thread.sleep(500);
-		assertNull(gui.mt.win.t);
+		assertNull(gui.mt.win.readThread);
 	}
 
 	@Test
