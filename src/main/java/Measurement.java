@@ -49,12 +49,12 @@ public class Measurement extends JPanel {
 	/*
 	 * Variabile per acquisire quale tab è stata selezionata
 	 */
-	private int getSelectedTabIndex = 0;
-	private int getSAGSelectionIndex = 0;
-	private int getSWELLSelectionIndex = 0;
-	private int getInterrSelectionIndex = 0;
-	private int getHarmoicSelection = 0;
-	private int getInterHarmonicSelection = 0;
+	private int selectedTabIndex = 0;
+	private int sagSelectionIndex = 0;
+	private int swellSelectionIndex = 0;
+	private int interrSelectionIndex = 0;
+	private int harmonicSelection = 0;
+	private int interHarmonicSelection = 0;
 	
 	private JProgressBar pBar;
 	private JLabel lblCommunication;
@@ -122,13 +122,13 @@ public class Measurement extends JPanel {
 
 
 		tabbedPane = new JTabbedPane(JTabbedPane.TOP);
-        // Records the selected tab so isTabPageChanged can return it. The poller presumably uses
-        // it to choose which registers to read.
+        // Records the selected tab so getSelectedTabIndex can return it; the poller uses it to
+        // choose which registers to read.
         tabbedPane.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				System.out.println("SELEKTIRANI TAB: " + tabbedPane.getSelectedIndex());
-				getSelectedTabIndex = tabbedPane.getSelectedIndex();
+				selectedTabIndex = tabbedPane.getSelectedIndex();
 			}
 		});
 
@@ -898,28 +898,28 @@ public class Measurement extends JPanel {
 		setPbar(v);
 	}
 	
-	public int isTabPageChanged() {
-		return getSelectedTabIndex;
+	public int getSelectedTabIndex() {
+		return selectedTabIndex;
 	}
 
 	public int getSAGSelection() {
-		return getSAGSelectionIndex;
+		return sagSelectionIndex;
 	}
 	
 	public int getSWELLSelection() {
-		return getSWELLSelectionIndex;
+		return swellSelectionIndex;
 	}
 	
 	public int getInterrSelection() {
-		return getInterrSelectionIndex;
+		return interrSelectionIndex;
 	}
 	
 	public int getHarmonicSelection() {
-		return getHarmoicSelection;
+		return harmonicSelection;
 	}
 	
 	public int getInterHarmonicSelection() {
-		return getInterHarmonicSelection;
+		return interHarmonicSelection;
 	}
 
 	public void setCommString(String s) {

@@ -636,10 +636,9 @@ public class WinEn implements EventsInterface, ActionListener {
 				int[] rms_values = null;
 				int[] peaks = null;
 
-				// isTabPageChanged returns the selected tab index. Only the arrays for that tab
-				// are read and the others stay null, so showValues must accept null for the tabs
-				// not shown.
-				if (pnlMeasurement.isTabPageChanged() == 0) {
+				// Only the arrays for the selected tab are read and the others stay null, so
+				// showValues must accept null for the tabs not shown.
+				if (pnlMeasurement.getSelectedTabIndex() == 0) {
 					// read energies
 					energies_pt1 = fapp
 							.modbus_read_holding_register(244, 56);
@@ -649,18 +648,18 @@ public class WinEn implements EventsInterface, ActionListener {
 							2);
 					System.out
 							.println("Mjerenje - odabrani tab: "
-									+ pnlMeasurement.isTabPageChanged());
+									+ pnlMeasurement.getSelectedTabIndex());
 				}
 				// read rms values
-				else if (pnlMeasurement.isTabPageChanged() == 1) {
+				else if (pnlMeasurement.getSelectedTabIndex() == 1) {
 					rms_values = fapp.modbus_read_holding_register(
 							358, 68);
 					System.out
 							.println("Mjerenje - odabrani tab: "
-									+ pnlMeasurement.isTabPageChanged());
+									+ pnlMeasurement.getSelectedTabIndex());
 				}
 				// read peaks and power factor
-				else if (pnlMeasurement.isTabPageChanged() == 2) {
+				else if (pnlMeasurement.getSelectedTabIndex() == 2) {
 					peaks = fapp.modbus_read_holding_register(426,
 							20);
 				}
@@ -719,7 +718,7 @@ public class WinEn implements EventsInterface, ActionListener {
 							.modbus_read_holding_register(482, 4);
 
 					// read distorsion
-					if (pnlMeasurement.isTabPageChanged() == 3) {
+					if (pnlMeasurement.getSelectedTabIndex() == 3) {
 						distorsion_1 = fapp.modbus_read_holding_register(
 								466, 16);
 						// Registers 684 to 689 are also read by the threshold tab below, as part
@@ -729,7 +728,7 @@ public class WinEn implements EventsInterface, ActionListener {
 						distorsion_3 = fapp.modbus_read_holding_register(
 								696, 26);
 					}
-					if (pnlMeasurement.isTabPageChanged() == 4) {
+					if (pnlMeasurement.getSelectedTabIndex() == 4) {
 						//P over Threshold
 						Poverthresh_1 = fapp
 								.modbus_read_holding_register(660, 24);
@@ -738,12 +737,12 @@ public class WinEn implements EventsInterface, ActionListener {
 						Poverthresh_2 = fapp
 								.modbus_read_holding_register(684, 24);
 					}
-					if (pnlMeasurement.isTabPageChanged() == 5) {
+					if (pnlMeasurement.getSelectedTabIndex() == 5) {
 						// read max min average values part1
 						MinMaxAvgVal_1 = fapp
 								.modbus_read_holding_register(486, 78);
 					}
-					if (pnlMeasurement.isTabPageChanged() == 5) {
+					if (pnlMeasurement.getSelectedTabIndex() == 5) {
 						// read max min average values part2
 						MinMaxAvgVal_2 = fapp
 								.modbus_read_holding_register(564, 96);
