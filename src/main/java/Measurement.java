@@ -234,9 +234,9 @@ public class Measurement extends JPanel {
 		pnlEnergies.add(txtEnergie17);
 		txtEnergie17.setColumns(10);
 		
-		lblNewLabel_1 = new JLabel("KVAh1 [VAh/10]");
-		lblNewLabel_1.setBounds(10, 277, 124, 14);
-		pnlEnergies.add(lblNewLabel_1);
+		lblKVAh1 = new JLabel("KVAh1 [VAh/10]");
+		lblKVAh1.setBounds(10, 277, 124, 14);
+		pnlEnergies.add(lblKVAh1);
 		
 		txtEnergie25 = new JTextField();
 		txtEnergie25.addMouseListener(new MouseAdapter() {
@@ -696,21 +696,20 @@ public class Measurement extends JPanel {
 		}
 		
 		if (rms_values != null) {
-			// The float is turned into a string and parsed back before formatting. The result is
-			// the same as formatting the float directly, with 3 decimals in the default locale.
-			txtRMS1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,0)))));
-			txtRMS9.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,16)))));
-			txtRMS14.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,26)))));
-			txtRMS18.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,34)))));
-			txtRMS22.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,42)))));
-			txtRMS26.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,50)))));
-			txtRMS30.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,58)))));
-			txtRMS34.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(rms_values,66)))));
+			// Formatted with 3 decimals in the default locale.
+			txtRMS1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,0)));
+			txtRMS9.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,16)));
+			txtRMS14.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,26)));
+			txtRMS18.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,34)));
+			txtRMS22.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,42)));
+			txtRMS26.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,50)));
+			txtRMS30.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,58)));
+			txtRMS34.setText(String.format("%.3f",fapp.modbus_lsw_to_float(rms_values,66)));
 		}
 		
 		if (peaks != null) {
-			txtPeaks1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(peaks,0)))));
-			txtPeaks7.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(peaks,12)))));
+			txtPeaks1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(peaks,0)));
+			txtPeaks7.setText(String.format("%.3f",fapp.modbus_lsw_to_float(peaks,12)));
 		}
 
 		// Bits 0 to 15 of status1[0] go into stat1[0..15]; status2[0] fills stat1[16..31]. The
@@ -749,19 +748,19 @@ public class Measurement extends JPanel {
 		stat1[31]=getBitBoolean(status2[0], 0x8000);
 		
 		if (distorsion_1 != null) {
-			txtDPF1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(distorsion_1,0)))));
-			txtTANFI1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(distorsion_1,8)))));
+			txtDPF1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(distorsion_1,0)));
+			txtTANFI1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(distorsion_1,8)));
 			// distorsion_2 and distorsion_3 are read only when distorsion_1 is not null, so all
 			// three must be present together.
-			txtKFactor1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(distorsion_2,0)))));
-			txtTHDVL1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(distorsion_3,0)))));
-			txtTHDIL1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(distorsion_3,12)))));
-			txtTDDIL1.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(distorsion_3,20)))));
+			txtKFactor1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(distorsion_2,0)));
+			txtTHDVL1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(distorsion_3,0)));
+			txtTHDIL1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(distorsion_3,12)));
+			txtTDDIL1.setText(String.format("%.3f",fapp.modbus_lsw_to_float(distorsion_3,20)));
 		}
 		
 		if (Poverthresh_1 != null) {
-			txtPoT13.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(Poverthresh_1,0)))));
-			txtPoT17.setText(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(Poverthresh_1,8)))));
+			txtPoT13.setText(String.format("%.3f",fapp.modbus_lsw_to_float(Poverthresh_1,0)));
+			txtPoT17.setText(String.format("%.3f",fapp.modbus_lsw_to_float(Poverthresh_1,8)));
 			// Register 17 holds two bytes: the high byte goes into the first field and the low
 			// byte into the day field. For example, 0x0C1F becomes "0C1F", which gives 12 and 31.
 			// Register 16 is split into hour and minute in the same way.
@@ -778,24 +777,24 @@ public class Measurement extends JPanel {
 			// consecutive floats at offsets n, n+2 and n+4 for AVG, MAX and MIN. Clearing the
 			// parameters afterwards changes only the local copies.
 			DefaultTableModel tableModel = (DefaultTableModel) table.getModel();
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_1,0)))), 0, 1);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_1,2)))), 0, 2);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_1,4)))), 0, 3);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_1,48)))), 1, 1);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_1,50)))), 1, 2);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_1,52)))), 1, 3);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,0)))), 2, 1);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,2)))), 2, 2);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,4)))), 2, 3);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,24)))), 3, 1);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,26)))), 3, 2);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,28)))), 3, 3);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,48)))), 4, 1);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,50)))), 4, 2);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,52)))), 4, 3);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,72)))), 5, 1);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,74)))), 5, 2);
-			table.setValueAt(String.format("%.3f",Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(MinMaxAvgVal_2,76)))), 5, 3);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_1,0)), 0, 1);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_1,2)), 0, 2);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_1,4)), 0, 3);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_1,48)), 1, 1);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_1,50)), 1, 2);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_1,52)), 1, 3);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,0)), 2, 1);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,2)), 2, 2);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,4)), 2, 3);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,24)), 3, 1);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,26)), 3, 2);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,28)), 3, 3);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,48)), 4, 1);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,50)), 4, 2);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,52)), 4, 3);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,72)), 5, 1);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,74)), 5, 2);
+			table.setValueAt(String.format("%.3f",fapp.modbus_lsw_to_float(MinMaxAvgVal_2,76)), 5, 3);
 			
 			MinMaxAvgVal_1 = null;
 			MinMaxAvgVal_2 = null;
@@ -863,7 +862,7 @@ public class Measurement extends JPanel {
 		
 		// Appends to the current label text, so the text grows on every call unless setCommString
 		// resets it first.
-		lblCommunication.setText(lblCommunication.getText() + " Internal Temp.: " + Float.valueOf(String.valueOf(fapp.modbus_lsw_to_float(phaseOrderAlarm,2))));
+		lblCommunication.setText(lblCommunication.getText() + " Internal Temp.: " + fapp.modbus_lsw_to_float(phaseOrderAlarm,2));
 
 	}
 	
@@ -992,12 +991,10 @@ public class Measurement extends JPanel {
 	 * negative values, give more digits, and the byte split above then misreads them.
 	 */
 	public static String dec2hex(int d) {
-        String hex = Integer.toHexString(d | 0x10000).substring(1).toUpperCase();
-        return hex;
+        return Integer.toHexString(d | 0x10000).substring(1).toUpperCase();
     }
 	public static int hex2dec(String s) {
-        int n = Integer.parseInt(s, 16);
-        return n;
+        return Integer.parseInt(s, 16);
     }
 
     /**
@@ -1090,9 +1087,9 @@ public class Measurement extends JPanel {
 						// NumberFormat parses with the default locale, so grouping and decimal
 						// separators follow the user's settings. If parsing fails, the stack trace
 						// is printed and the dialog still opens without a preset value.
-						field_d.setValore(new Long(NumberFormat.getNumberInstance().parse(value).longValue()), min, max, no_limits);
+						field_d.setValore(NumberFormat.getNumberInstance().parse(value).longValue(), min, max, no_limits);
 					} else if (ind > 100) {
-						field_d.setValoreFloat(new Float(NumberFormat.getNumberInstance().parse(value).floatValue()), fmin, fmax, no_limits);
+						field_d.setValoreFloat(NumberFormat.getNumberInstance().parse(value).floatValue(), fmin, fmax, no_limits);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -1127,7 +1124,7 @@ public class Measurement extends JPanel {
     private JLabel lblKWh1;
 	private JLabel lblKvarhcapacitive;
 	private JLabel lblKvarhinductive;
-	private JLabel lblNewLabel_1;
+	private JLabel lblKVAh1;
 	// Private RMS
 	private JLabel lblVln;
 	private JLabel lblIla;
