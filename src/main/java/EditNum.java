@@ -73,12 +73,7 @@ public class EditNum extends JDialog  {
 		else if(typeValue==1){
 		//*********************************
 		//float
-			Float val = 1F;
-			Float min = Float.MIN_VALUE;
-			Float max = Float.MAX_VALUE;
-			Float step = 1F;
-			// The model starts at 0 with no bounds and step 1; the val/min/max/step locals above
-			// it are not used.
+			// The model starts at 0 with no bounds and step 1.
 			SpinnerNumberModel doubleModel = new SpinnerNumberModel(new Float(0), null, null, new Float(1));            
 			numValore = new JSpinner(doubleModel);
 		}
