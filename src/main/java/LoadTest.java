@@ -107,10 +107,7 @@ public class LoadTest extends JPanel {
 		ev_handler = evh;
 	}
 
-	/**
-	 * Despite its name this returns the load-from-file button.
-	 */
-	protected JButton getBtnCfg() {
+	protected JButton getBtnLoadFile() {
 		return btnLoadFile;
 	}
 

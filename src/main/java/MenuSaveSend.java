@@ -86,10 +86,7 @@ public class MenuSaveSend extends JPanel {
 		ev_handler = evh;
 	}
 
-	/**
-	 * Despite its name this returns the save-to-file button.
-	 */
-	protected JButton getBtnCfg() {
+	protected JButton getBtnSaveFile() {
 		return btnSaveFile;
 	}
 

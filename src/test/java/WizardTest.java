@@ -97,7 +97,7 @@ public class WizardTest {
 		LoadTest page = gui.waitPage(LoadTest.class);
 		assertFalse(page.getBtnTest().isEnabled());
 		assertFalse(page.getBtnLoadDev().isEnabled());
-		assertTrue(page.getBtnCfg().isEnabled());
+		assertTrue(page.getBtnLoadFile().isEnabled());
 	}
 
 	@Test
