@@ -3,7 +3,7 @@ import java.awt.EventQueue;
 import javax.swing.UIManager;
 
 public class Main {
-	private static MainThread winEN;
+	private static MainThread mainThread;
 	private static FacileApp fapp;
 
 	/**
@@ -18,13 +18,13 @@ public class Main {
 		fapp = new FacileApp();
 
 				fapp.loadAppIni();
-				winEN = new MainThread(fapp);
+				mainThread = new MainThread(fapp);
 
 				// Each pass shows one window on the event thread, then polls every 100 ms until it
 				// is closed or asks to switch language.
 				while(true){
-					EventQueue.invokeLater(winEN);
-					while (!winEN.ended && !winEN.changeLang){
+					EventQueue.invokeLater(mainThread);
+					while (!mainThread.ended && !mainThread.changeLang){
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -35,15 +35,15 @@ public class Main {
 
 					// System.exit never returns, so the loop only continues after a language
 					// change.
-					if(winEN.ended){
+					if(mainThread.ended){
 						System.exit(0);
-						winEN = null;
+						mainThread = null;
 					}
 
 					// The language change rebuilds the whole window with a fresh MainThread, so
 					// the texts are loaded again from the language file.
-					winEN.changeLang = false;
-					winEN = new MainThread(fapp);	
+					mainThread.changeLang = false;
+					mainThread = new MainThread(fapp);	
 				}
 
 
