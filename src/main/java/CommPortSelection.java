@@ -68,14 +68,14 @@ public class CommPortSelection extends JPanel {
 		
 		// The logo label covers the whole panel; with a null layout, components added earlier are
 		// painted on top, so this label must come after the controls it sits behind.
-		JLabel label = new JLabel(new ImageIcon(FacileParam.getApplicationLogo()));
-		label.setVerticalAlignment(SwingConstants.TOP);
-		label.setHorizontalAlignment(SwingConstants.LEFT);
-		label.setBounds(0, 0, 774, 550);		
-		label.setBackground(Color.WHITE);
-		label.setForeground(Color.WHITE);
+		JLabel lblBackground = new JLabel(new ImageIcon(FacileParam.getApplicationLogo()));
+		lblBackground.setVerticalAlignment(SwingConstants.TOP);
+		lblBackground.setHorizontalAlignment(SwingConstants.LEFT);
+		lblBackground.setBounds(0, 0, 774, 550);		
+		lblBackground.setBackground(Color.WHITE);
+		lblBackground.setForeground(Color.WHITE);
 		
-		add(label);
+		add(lblBackground);
 		
 		// Hidden at start and public so the connection logic can set its text and show it under
 		// the connect button. Added at index 0, so it is painted above the logo.

@@ -45,13 +45,13 @@ public class ConnectionMode extends JPanel {
 		add(lblImage);
 		
 		// Full-panel background, added last so it is painted behind the picture and text.
-		JLabel label = new JLabel(new ImageIcon(FacileParam.getApplicationLogo()));
-		label.setVerticalAlignment(SwingConstants.TOP);
-		label.setHorizontalAlignment(SwingConstants.LEFT);
-		label.setBounds(0, 0, 774, 550);
-		label.setForeground(Color.WHITE);
+		JLabel lblBackground = new JLabel(new ImageIcon(FacileParam.getApplicationLogo()));
+		lblBackground.setVerticalAlignment(SwingConstants.TOP);
+		lblBackground.setHorizontalAlignment(SwingConstants.LEFT);
+		lblBackground.setBounds(0, 0, 774, 550);
+		lblBackground.setForeground(Color.WHITE);
 		
-		add(label);
+		add(lblBackground);
 		
 	}
 	public void setEventHandler(EventsInterface evh){
