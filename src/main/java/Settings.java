@@ -106,8 +106,8 @@ public class Settings extends JPanel {
     private JButton btnSendDT;
     private JButton btnReadDT;
     private JPanel pnlFirmware;
-    private JPanel panel_1;
-    private JPanel pnlModubs;
+    private JPanel pnlAlarmThreshold;
+    private JPanel pnlModbus;
     private JSpinner spPowThresholdExc;
     private JLabel lblSecondsForMeanRMS;
     private JSpinner spSecMeanRMS;
@@ -151,21 +151,21 @@ public class Settings extends JPanel {
         tabbedPane.setBounds(10, 11, 754, 510);
         add(tabbedPane);
 
-        pnlModubs = new JPanel();
-        tabbedPane.addTab(FacileParam.loadLanguage("panel1"), null, pnlModubs, null);
-        pnlModubs.setLayout(null);
+        pnlModbus = new JPanel();
+        tabbedPane.addTab(FacileParam.loadLanguage("panel1"), null, pnlModbus, null);
+        pnlModbus.setLayout(null);
 
         JLabel lblAddress = new JLabel(FacileParam.loadLanguage("lblAddress"));
         lblAddress.setBounds(41, 60, 59, 14);
-        pnlModubs.add(lblAddress);
+        pnlModbus.add(lblAddress);
 
         JLabel lblParity = new JLabel(FacileParam.loadLanguage("lblParity"));
         lblParity.setBounds(42, 114, 46, 14);
-        pnlModubs.add(lblParity);
+        pnlModbus.add(lblParity);
 
         JLabel lblBaudRate = new JLabel(FacileParam.loadLanguage("lblBaudRate"));
         lblBaudRate.setBounds(42, 145, 59, 14);
-        pnlModubs.add(lblBaudRate);
+        pnlModbus.add(lblBaudRate);
 
         cbBaudRate = new JComboBox();
         cbBaudRate.addItemListener(new ItemListener() {
@@ -177,7 +177,7 @@ public class Settings extends JPanel {
         });
         cbBaudRate.setModel(new DefaultComboBoxModel(new String[] { "1200", "2400", "4800", "9600", "19200", "38400", "57600", "115200" }));
         cbBaudRate.setBounds(129, 139, 86, 20);
-        pnlModubs.add(cbBaudRate);
+        pnlModbus.add(cbBaudRate);
 
         JButton btnFactoryDefault = new JButton(FacileParam.loadLanguage("btnFactoryDefault"));
         btnFactoryDefault.addActionListener(new ActionListener() {
@@ -192,7 +192,7 @@ public class Settings extends JPanel {
 
         btnFactoryDefault.setFont(new Font("Tahoma", Font.BOLD, 16));
         btnFactoryDefault.setBounds(587, 346, 152, 58);
-        pnlModubs.add(btnFactoryDefault);
+        pnlModbus.add(btnFactoryDefault);
 
         spMBAddress = new JSpinner();
         JComponent editor = spMBAddress.getEditor();
@@ -213,7 +213,7 @@ public class Settings extends JPanel {
         // Modbus address range is 1 to 255 with a default of 1.
         spMBAddress.setModel(new SpinnerNumberModel(1, 1, 255, 1));
         spMBAddress.setBounds(128, 57, 67, 20);
-        pnlModubs.add(spMBAddress);
+        pnlModbus.add(spMBAddress);
 
         cbParity = new JComboBox();
         cbParity.addItemListener(new ItemListener() {
@@ -225,11 +225,11 @@ public class Settings extends JPanel {
         });
         cbParity.setModel(new DefaultComboBoxModel(new String[] { "NONE", "ODD", "EVEN" }));
         cbParity.setBounds(129, 111, 86, 20);
-        pnlModubs.add(cbParity);
+        pnlModbus.add(cbParity);
 
         lblDelay = new JLabel(FacileParam.loadLanguage("lblDelay"));
         lblDelay.setBounds(41, 86, 55, 16);
-        pnlModubs.add(lblDelay);
+        pnlModbus.add(lblDelay);
 
         spDelay = new JSpinner();
         spDelay.addChangeListener(new ChangeListener() {
@@ -240,7 +240,7 @@ public class Settings extends JPanel {
         });
         spDelay.setModel(new SpinnerNumberModel(0, 0, 10000, 1));
         spDelay.setBounds(129, 84, 66, 20);
-        pnlModubs.add(spDelay);
+        pnlModbus.add(spDelay);
 
         lblYear = new JLabel(FacileParam.loadLanguage("lblYear"));
         lblYear.setVerifyInputWhenFocusTarget(false);
@@ -249,7 +249,7 @@ public class Settings extends JPanel {
         lblYear.setFont(new Font("Tahoma", Font.BOLD, 14));
         lblYear.setFocusable(false);
         lblYear.setBounds(363, 37, 101, 20);
-        pnlModubs.add(lblYear);
+        pnlModbus.add(lblYear);
 
         lblMonth = new JLabel(FacileParam.loadLanguage("lblMonth"));
         lblMonth.setVerifyInputWhenFocusTarget(false);
@@ -258,7 +258,7 @@ public class Settings extends JPanel {
         lblMonth.setFont(new Font("Tahoma", Font.BOLD, 14));
         lblMonth.setFocusable(false);
         lblMonth.setBounds(467, 37, 101, 20);
-        pnlModubs.add(lblMonth);
+        pnlModbus.add(lblMonth);
 
         lblDay = new JLabel(FacileParam.loadLanguage("lblDay"));
         lblDay.setVerifyInputWhenFocusTarget(false);
@@ -267,7 +267,7 @@ public class Settings extends JPanel {
         lblDay.setFont(new Font("Tahoma", Font.BOLD, 14));
         lblDay.setFocusable(false);
         lblDay.setBounds(611, 37, 101, 20);
-        pnlModubs.add(lblDay);
+        pnlModbus.add(lblDay);
 
         spYear = new JSpinner();
         // The year has no lower bound, only 2100 above; the "#" editor below shows it without
@@ -278,14 +278,14 @@ public class Settings extends JPanel {
         spYear.setFocusTraversalKeysEnabled(false);
         spYear.setEditor(new JSpinner.NumberEditor(spYear, "#"));
         spYear.setBounds(363, 60, 94, 28);
-        pnlModubs.add(spYear);
+        pnlModbus.add(spYear);
 
         cbMonth = new JComboBox();
         cbMonth.setModel(new DefaultComboBoxModel(new String[] { "<HTML><CENTER>JANUARY</CENTER></HTML>", "<HTML><CENTER>FEBRUARY</CENTER></HTML>", "<HTML><CENTER>MARCH</CENTER></HTML>", "<HTML><CENTER>APRIL</CENTER></HTML>", "<HTML><CENTER>MAY</CENTER></HTML>", "<HTML><CENTER>JUNE</CENTER></HTML>", "<HTML><CENTER>JULY</CENTER></HTML>", "<HTML><CENTER>AUGUST</CENTER></HTML>", "<HTML><CENTER>SEPTEMBER</CENTER></HTML>", "<HTML><CENTER>OCTOBER</CENTER></HTML>", "<HTML><CENTER>NOVEMBER</CENTER></HTML>", "<HTML><CENTER>DECEMBER</CENTER></HTML>" }));
         cbMonth.setSelectedIndex(0);
         cbMonth.setFont(new Font("Segoe UI", Font.BOLD, 16));
         cbMonth.setBounds(468, 63, 134, 22);
-        pnlModubs.add(cbMonth);
+        pnlModbus.add(cbMonth);
 
         spDay = new JSpinner();
         spDay.setModel(new SpinnerNumberModel(1, 1, 31, 1));
@@ -293,7 +293,7 @@ public class Settings extends JPanel {
         spDay.setFont(new Font("Tahoma", Font.PLAIN, 18));
         spDay.setFocusTraversalKeysEnabled(false);
         spDay.setBounds(612, 60, 54, 28);
-        pnlModubs.add(spDay);
+        pnlModbus.add(spDay);
 
         lblHour = new JLabel(FacileParam.loadLanguage("lblHour"));
         lblHour.setVerifyInputWhenFocusTarget(false);
@@ -302,7 +302,7 @@ public class Settings extends JPanel {
         lblHour.setFont(new Font("Tahoma", Font.BOLD, 14));
         lblHour.setFocusable(false);
         lblHour.setBounds(363, 92, 101, 20);
-        pnlModubs.add(lblHour);
+        pnlModbus.add(lblHour);
 
         lblMinute = new JLabel(FacileParam.loadLanguage("lblMinute"));
         lblMinute.setVerifyInputWhenFocusTarget(false);
@@ -311,7 +311,7 @@ public class Settings extends JPanel {
         lblMinute.setFont(new Font("Tahoma", Font.BOLD, 14));
         lblMinute.setFocusable(false);
         lblMinute.setBounds(467, 92, 101, 20);
-        pnlModubs.add(lblMinute);
+        pnlModbus.add(lblMinute);
 
         spHour = new JSpinner();
         spHour.setModel(new SpinnerNumberModel(0, 0, 23, 1));
@@ -319,7 +319,7 @@ public class Settings extends JPanel {
         spHour.setFont(new Font("Tahoma", Font.PLAIN, 18));
         spHour.setFocusTraversalKeysEnabled(false);
         spHour.setBounds(363, 112, 94, 28);
-        pnlModubs.add(spHour);
+        pnlModbus.add(spHour);
 
         spMinute = new JSpinner();
         spMinute.setModel(new SpinnerNumberModel(0, 0, 59, 1));
@@ -327,7 +327,7 @@ public class Settings extends JPanel {
         spMinute.setFont(new Font("Tahoma", Font.PLAIN, 18));
         spMinute.setFocusTraversalKeysEnabled(false);
         spMinute.setBounds(467, 112, 94, 28);
-        pnlModubs.add(spMinute);
+        pnlModbus.add(spMinute);
 
         btnReadDT = new JButton(FacileParam.loadLanguage("btnReadDT"));
         btnReadDT.addActionListener(new ActionListener() {
@@ -341,7 +341,7 @@ public class Settings extends JPanel {
         btnReadDT.setHorizontalTextPosition(SwingConstants.CENTER);
         btnReadDT.setFont(new Font("Tahoma", Font.BOLD, 12));
         btnReadDT.setBounds(363, 142, 303, 28);
-        pnlModubs.add(btnReadDT);
+        pnlModbus.add(btnReadDT);
 
         btnSendDT = new JButton(FacileParam.loadLanguage("btnSendDT"));
         btnSendDT.addActionListener(new ActionListener() {
@@ -353,7 +353,7 @@ public class Settings extends JPanel {
         btnSendDT.setHorizontalTextPosition(SwingConstants.CENTER);
         btnSendDT.setFont(new Font("Tahoma", Font.BOLD, 12));
         btnSendDT.setBounds(363, 172, 303, 28);
-        pnlModubs.add(btnSendDT);
+        pnlModbus.add(btnSendDT);
 
         btnSyncDTPC = new JButton(FacileParam.loadLanguage("btnSyncDTPC"));
         btnSyncDTPC.addActionListener(new ActionListener() {
@@ -365,7 +365,7 @@ public class Settings extends JPanel {
         btnSyncDTPC.setHorizontalTextPosition(SwingConstants.CENTER);
         btnSyncDTPC.setFont(new Font("Tahoma", Font.BOLD, 12));
         btnSyncDTPC.setBounds(363, 202, 303, 39);
-        pnlModubs.add(btnSyncDTPC);
+        pnlModbus.add(btnSyncDTPC);
 
         JPanel pnlGlobal = new JPanel();
         tabbedPane.addTab(FacileParam.loadLanguage("panel2"), null, pnlGlobal, null);
@@ -870,34 +870,34 @@ public class Settings extends JPanel {
         cbAlarmAddress.setBounds(441, 115, 177, 20);
         pnlAlarmSettings.add(cbAlarmAddress);
 
-        JPanel panel = new JPanel();
-        panel.setBorder(new LineBorder(new Color(0, 0, 0)));
-        panel.setBounds(16, 12, 407, 383);
-        pnlAlarmSettings.add(panel);
-        panel.setLayout(null);
+        JPanel pnlAlarmEnable = new JPanel();
+        pnlAlarmEnable.setBorder(new LineBorder(new Color(0, 0, 0)));
+        pnlAlarmEnable.setBounds(16, 12, 407, 383);
+        pnlAlarmSettings.add(pnlAlarmEnable);
+        pnlAlarmEnable.setLayout(null);
 
         lblAttention1 = new JLabel(FacileParam.loadLanguage("lblAttention1"));
         lblAttention1.setFont(new Font("Dialog", Font.BOLD, 12));
         lblAttention1.setVerticalTextPosition(SwingConstants.TOP);
         lblAttention1.setVerticalAlignment(SwingConstants.TOP);
         lblAttention1.setBounds(245, 12, 150, 178);
-        panel.add(lblAttention1);
+        pnlAlarmEnable.add(lblAttention1);
 
         chckbxIOverrange = new JCheckBox(FacileParam.loadLanguage("chckbxIOverrange"));
         chckbxIOverrange.setBounds(15, 39, 200, 23);
-        panel.add(chckbxIOverrange);
+        pnlAlarmEnable.add(chckbxIOverrange);
 
         chckbxIUnderrange = new JCheckBox(FacileParam.loadLanguage("chckbxIUnderrange"));
         chckbxIUnderrange.setBounds(15, 68, 200, 23);
-        panel.add(chckbxIUnderrange);
+        pnlAlarmEnable.add(chckbxIUnderrange);
 
         chckbxVOverrange = new JCheckBox(FacileParam.loadLanguage("chckbxVOverrange"));
         chckbxVOverrange.setBounds(15, 95, 200, 23);
-        panel.add(chckbxVOverrange);
+        pnlAlarmEnable.add(chckbxVOverrange);
 
         chckbxVUnderrange = new JCheckBox(FacileParam.loadLanguage("chckbxVUnderrange"));
         chckbxVUnderrange.setBounds(15, 122, 200, 23);
-        panel.add(chckbxVUnderrange);
+        pnlAlarmEnable.add(chckbxVUnderrange);
         // The listeners are added after the boxes are built; until initSettings runs, the
         // unchecked default is not written to Params.
         chckbxVUnderrange.addChangeListener(new ChangeListener() {
@@ -924,21 +924,21 @@ public class Settings extends JPanel {
                 Params.a_I1OVERRANGE = convertBoolToInt(chckbxIOverrange.isSelected());
             }
         });
-        panel_1 = new JPanel();
-        panel_1.setBorder(new LineBorder(new Color(0, 0, 0)));
-        panel_1.setBounds(425, 12, 312, 388);
-        pnlAlarmSettings.add(panel_1);
-        panel_1.setLayout(null);
+        pnlAlarmThreshold = new JPanel();
+        pnlAlarmThreshold.setBorder(new LineBorder(new Color(0, 0, 0)));
+        pnlAlarmThreshold.setBounds(425, 12, 312, 388);
+        pnlAlarmSettings.add(pnlAlarmThreshold);
+        pnlAlarmThreshold.setLayout(null);
 
         lblAttention2 = new JLabel(FacileParam.loadLanguage("lblAttention2"));
         lblAttention2.setVerticalTextPosition(SwingConstants.TOP);
         lblAttention2.setVerticalAlignment(SwingConstants.TOP);
         lblAttention2.setBounds(12, 12, 288, 64);
-        panel_1.add(lblAttention2);
+        pnlAlarmThreshold.add(lblAttention2);
 
         lblAlarmTripValue2 = new JLabel(FacileParam.loadLanguage("lblAlarmTripValue2"));
         lblAlarmTripValue2.setBounds(14, 278, 114, 16);
-        panel_1.add(lblAlarmTripValue2);
+        pnlAlarmThreshold.add(lblAlarmTripValue2);
 
         spAlarmTripValue2 = new JSpinner();
         spAlarmTripValue2.addChangeListener(new ChangeListener() {
@@ -949,15 +949,15 @@ public class Settings extends JPanel {
         });
         spAlarmTripValue2.setModel(new SpinnerNumberModel(new Float(0), null, null, new Float(1)));
         spAlarmTripValue2.setBounds(14, 294, 114, 20);
-        panel_1.add(spAlarmTripValue2);
+        pnlAlarmThreshold.add(spAlarmTripValue2);
 
         JLabel lblAlarmHysteresis = new JLabel(FacileParam.loadLanguage("lblAlarmHysteresis"));
         lblAlarmHysteresis.setBounds(12, 240, 116, 16);
-        panel_1.add(lblAlarmHysteresis);
+        pnlAlarmThreshold.add(lblAlarmHysteresis);
 
         spAlarmHysteresis = new JSpinner();
         spAlarmHysteresis.setBounds(12, 257, 116, 20);
-        panel_1.add(spAlarmHysteresis);
+        pnlAlarmThreshold.add(spAlarmHysteresis);
         spAlarmHysteresis.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -968,11 +968,11 @@ public class Settings extends JPanel {
 
         JLabel lblAlarmThreshold = new JLabel(FacileParam.loadLanguage("lblAlarmThreshold"));
         lblAlarmThreshold.setBounds(11, 203, 117, 16);
-        panel_1.add(lblAlarmThreshold);
+        pnlAlarmThreshold.add(lblAlarmThreshold);
 
         spAlarmThreshold = new JSpinner();
         spAlarmThreshold.setBounds(12, 220, 116, 20);
-        panel_1.add(spAlarmThreshold);
+        pnlAlarmThreshold.add(spAlarmThreshold);
         spAlarmThreshold.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -1020,7 +1020,7 @@ public class Settings extends JPanel {
         });
         cbAlarmTresh.setModel(new DefaultComboBoxModel(new String[] { FacileParam.loadLanguage("cbAlarmTresh1"), FacileParam.loadLanguage("cbAlarmTresh2"), FacileParam.loadLanguage("cbAlarmTresh3"), FacileParam.loadLanguage("cbAlarmTresh4") }));
         cbAlarmTresh.setBounds(12, 166, 183, 25);
-        panel_1.add(cbAlarmTresh);
+        pnlAlarmThreshold.add(cbAlarmTresh);
 
         pnlFirmware = new JPanel();
         // The firmware tab is built with its button and then taken out of the tabbed pane again,
@@ -1029,15 +1029,15 @@ public class Settings extends JPanel {
         pnlFirmware.setVisible(false);
         pnlFirmware.setLayout(null);
 
-        JButton btnNewButton = new JButton("New button");
-        btnNewButton.addActionListener(new ActionListener() {
+        JButton btnInitFWUpdate = new JButton("New button");
+        btnInitFWUpdate.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 ev_handler.executeEvent(EventsEnum.InitFWUpdate);
             }
         });
-        btnNewButton.setBounds(12, 12, 98, 26);
-        pnlFirmware.add(btnNewButton);
+        btnInitFWUpdate.setBounds(12, 12, 98, 26);
+        pnlFirmware.add(btnInitFWUpdate);
         // Removing the panel keeps the button and its InitFWUpdate handler, but nothing on screen
         // can reach them.
         tabbedPane.remove(pnlFirmware);
