@@ -229,10 +229,6 @@ public class WinEn implements EventsInterface, ActionListener {
 			// A confirmed language change disposes this window. It sets ended false and changeLang
 			// true so the main thread builds a new window instead of exiting.
 			if (fd.isOk()) {
-				if (readThread != null) {
-					readThread.stop();
-					readThread = null;
-				}
 				endTestTimer();
 				fapp.lang = fd.getLang();
 				fapp.saveAppIni();
@@ -530,8 +526,8 @@ public class WinEn implements EventsInterface, ActionListener {
 	}
 
 	/**
-	 * Quit from the menu. Like exitFromApp it stops the worker thread. It sets changeLang false so
-	 * the main thread ends instead of rebuilding the window.
+	 * Quit from the menu. Like exitFromApp it stops the worker thread, through endTestTimer. It sets
+	 * changeLang false so the main thread ends instead of rebuilding the window.
 	 */
 	private void quitApplication() {
 		Object[] options = { FacileParam.loadLanguage("msgBoxBtnYES"),
@@ -545,10 +541,6 @@ public class WinEn implements EventsInterface, ActionListener {
 						options, options[0]);
 		if (n == javax.swing.JOptionPane.YES_OPTION) {
 			// kill main thread
-			if (readThread != null) {
-				readThread.stop();
-				readThread = null;
-			}
 			endTestTimer();
 			frmFacileWinEN.setVisible(false);
 			frmFacileWinEN.dispose();
@@ -558,10 +550,14 @@ public class WinEn implements EventsInterface, ActionListener {
 	}
 
 	/**
-	 * Stops polling and closes only the connection opened by readMeasurements. Connections opened
-	 * elsewhere are not tracked here.
+	 * Stops the read worker and polling and closes only the connection opened by readMeasurements.
+	 * Connections opened elsewhere are not tracked here.
 	 */
 	private void endTestTimer() {
+		if (readThread != null) {
+			readThread.stop();
+			readThread = null;
+		}
 		tmr.stop();
 
 		// close connection
