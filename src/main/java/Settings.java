@@ -861,9 +861,8 @@ public class Settings extends JPanel {
             public void itemStateChanged(ItemEvent e) {
                 // The selected index is used directly as a position in alarmStatusReg, so the
                 // combo items must be listed in the same order as that array; an index of -1 (no
-                // selection, while initSettings empties the combo) is skipped.
-                if (cbAlarmAddress.getSelectedIndex() >= 0)
-                    Params.a_AlarmRegisterStartAddress = Params.alarmStatusReg[cbAlarmAddress.getSelectedIndex()];
+                // selection) would throw.
+                Params.a_AlarmRegisterStartAddress = Params.alarmStatusReg[cbAlarmAddress.getSelectedIndex()];
             }
         });
 
@@ -1124,16 +1123,15 @@ public class Settings extends JPanel {
         int selItem = Integer.parseInt(sel, 2);
         cbAlarmTresh.setSelectedIndex(selItem);
 
-        // Refilling the combo selects its first name, which writes that register into Params, so
+        // Filling the empty combo selects its first name, which writes that register into Params, so
         // the register to show is kept here and put back before it is selected below.
         int alarmRegister = Params.a_AlarmRegisterStartAddress;
 
         // Machine 0x24 hides the clock controls and the extra power settings; machine 0x25 shows
         // them again after the register loop further down.
         if (Params.machineID == 0x24) {
-            cbAlarmAddress.removeAllItems();
-            // The combo was just emptied, so calling initSettings again does not append the list
-            // a second time.
+            // The names are added only to an empty combo, so calling initSettings again does not
+            // append the list a second time.
             if (cbAlarmAddress.getItemCount() == 0) {
                 for (int i = 0; i <= Params.alarmNames.length - 1; i++) {
                     cbAlarmAddress.addItem(Params.alarmNames[i]);
@@ -1186,7 +1184,6 @@ public class Settings extends JPanel {
         }
 
         if (Params.machineID == 0x25) {
-            cbAlarmAddress.removeAllItems();
             if (cbAlarmAddress.getItemCount() == 0) {
                 for (int i = 0; i <= Params.alarmNames.length - 1; i++) {
                     cbAlarmAddress.addItem(Params.alarmNames[i]);
@@ -1197,7 +1194,6 @@ public class Settings extends JPanel {
 
         // Machine 0x00 only fills the alarm names and shows the voltage input type fields.
         if (Params.machineID == 0x00) {
-            cbAlarmAddress.removeAllItems();
             if (cbAlarmAddress.getItemCount() == 0) {
                 for (int i = 0; i <= Params.alarmNames.length - 1; i++) {
                     cbAlarmAddress.addItem(Params.alarmNames[i]);
